@@ -232,7 +232,7 @@ public class SimulationGUI extends JPanel {
          return DEFAULT_RUN_COUNT;
       } else {
          try {
-            return Integer.valueOf(runCountText.getText());
+            return Integer.valueOf(text);
          } catch (NumberFormatException e) {
             appendOutput( "\"" + runCountText.getText() + "\" could not be recognized as a number" + newline);
             return DEFAULT_RUN_COUNT;

@@ -178,7 +178,7 @@ public class Simulation {
         // Names differing only in case count as duplicates and are rejected.
         String lowercaseName = type.fishName.toLowerCase();
         if (fishTypes.containsKey(lowercaseName)) {
-            throw new RuntimeException("Fish type " + type.fishName + "was entered twice " +
+            throw new RuntimeException("Fish type " + type.fishName + " was entered twice " +
                                        "(possibly counting capital letters?)");
         } else {
             fishTypes.put(lowercaseName, type);
@@ -316,7 +316,7 @@ public class Simulation {
         while(stillObserving()) {
             incrementClock(TICK_SIZE);
             ++ticks;
-            if (updateFrequency > 0 && ticks % UPDATE_FREQUENCY == 0) {
+            if (updateFrequency > 0 && ticks % updateFrequency == 0) {
                 System.out.println("Current time: " + this.currentTime);
             }
         }
