@@ -19,11 +19,7 @@ public class SimulationGUITest extends TestCase {
    * Two runs of the shipped file: each iteration reports, then all TSV tables come again.
    */
   public void testRunTwice() {
-    SimulationGUI gui = new SimulationGUI();
-    gui.simulationFile = new File(Simulation.DEFAULT_SIMULATION);
-    gui.runCountText.setText(" 2");
-    gui.new SimulationThread().run();
-
+    SimulationGUI gui = runShippedFile(" 2");
     String output = gui.getOutput();
     assertTrue(output.startsWith("Running for 2 iteration(s)\n"));
     assertTrue(output.contains("Iteration 1\n"));
@@ -36,14 +32,20 @@ public class SimulationGUITest extends TestCase {
   }
 
   public void testCountNotANumberRunsOnce() {
-    SimulationGUI gui = new SimulationGUI();
-    gui.simulationFile = new File(Simulation.DEFAULT_SIMULATION);
-    gui.runCountText.setText("two");
-    gui.new SimulationThread().run();
-
-    String output = gui.getOutput();
+    String output = runShippedFile("two").getOutput();
     assertTrue(output.startsWith("\"two\" could not be recognized as a number\n"
         + "Running for 1 iteration(s)\n"));
     assertEquals(1, output.split("Simulation finished!").length - 1);
+  }
+
+  /**
+   * Runs the shipped file in this thread, as the Run button's thread would.
+   */
+  SimulationGUI runShippedFile(String runCount) {
+    SimulationGUI gui = new SimulationGUI();
+    gui.simulationFile = new File(Simulation.DEFAULT_SIMULATION);
+    gui.runCountText.setText(runCount);
+    gui.new SimulationThread().run();
+    return gui;
   }
 }
