@@ -68,7 +68,7 @@ public class SimulationGUI extends JPanel {
     * Set and checked under the lock on this panel in the open and run actions, and cleared when
     * the run thread ends.
     */
-   boolean isRunning;
+   volatile boolean isRunning;
       
    private static final long serialVersionUID = 930932174206L;
    
@@ -334,8 +334,11 @@ public class SimulationGUI extends JPanel {
          
          try {
             BufferedWriter fout = new BufferedWriter(new FileWriter(outputFile));
-            fout.write(text);
-            fout.close();
+            try {
+               fout.write(text);
+            } finally {
+               fout.close();
+            }
          } catch (IOException e) {
             // The failure is reported in the output itself, which stays on screen for copying.
             appendOutput("Got an error trying to save the text" + newline);

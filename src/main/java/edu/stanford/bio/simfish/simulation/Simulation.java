@@ -159,8 +159,10 @@ public class Simulation {
         Collections.sort(fishOrder);
 
         StringBuilder s = new StringBuilder();
-        s.append(Observer.tsvHeader(title, fishOrder));
-        s.append("\n");
+        if (useHeader) {
+            s.append(Observer.tsvHeader(title, fishOrder));
+            s.append("\n");
+        }
         for (Observer observer : this.observers) {
             s.append(observer.reportTSV(fishOrder));
             s.append("\n");
@@ -195,24 +197,28 @@ public class Simulation {
 
     public void loadFishStats(String filename) throws FileNotFoundException, IOException {
         BufferedReader fin = new BufferedReader(new FileReader(filename));
+        try {
 
-        // Extract the tokens line by line; blank lines separate fish types
-        ArrayList<String> lines = new ArrayList<String>();
-        String nextLine;
-        while ((nextLine = fin.readLine()) != null) {
-            // Lines are trimmed before the blank test, so whitespace-only lines also end a block.
-            // A comment-only line is dropped without ending the block, because removeComment runs
-            // only after that test.
-            nextLine = nextLine.trim();
-            if (nextLine.length() == 0) {
-                addFishType(lines);
-                lines.clear();
-            } else {
-                nextLine = Util.removeComment(nextLine).trim();
-                if (nextLine.length() > 0) lines.add(nextLine);
+            // Extract the tokens line by line; blank lines separate fish types
+            ArrayList<String> lines = new ArrayList<String>();
+            String nextLine;
+            while ((nextLine = fin.readLine()) != null) {
+                // Lines are trimmed before the blank test, so whitespace-only lines also end a block.
+                // A comment-only line is dropped without ending the block, because removeComment runs
+                // only after that test.
+                nextLine = nextLine.trim();
+                if (nextLine.length() == 0) {
+                    addFishType(lines);
+                    lines.clear();
+                } else {
+                    nextLine = Util.removeComment(nextLine).trim();
+                    if (nextLine.length() > 0) lines.add(nextLine);
+                }
             }
+            addFishType(lines);
+        } finally {
+            fin.close();
         }
-        addFishType(lines);
     }
 
     public void addObserver(Observer observer) {
@@ -227,69 +233,73 @@ public class Simulation {
     public void loadSimulation(File simFile) throws FileNotFoundException, IOException {
         // Set up the file reading stuff
         BufferedReader fin = new BufferedReader(new FileReader(simFile));
-        String nextLine;
-        String statsFilename = "";
-        // NaN marks that the tank size has not been read yet, just as "" marks the stats file. So
-        // the first non-blank line is the stats filename and the second is the tank size.
-        tankSize = Double.NaN;
-        while((nextLine = fin.readLine()) != null) {
-            nextLine = Util.removeComment(nextLine).trim();
-            if (nextLine.length() == 0) {
-                continue;  // Either skip blank lines or comment lines
-            } else if (statsFilename.equals("")) {
-                statsFilename = nextLine;
-                String path = simFile.getParent();
-                // The stats file is resolved relative to the simulation file's directory. With no
-                // parent directory, the name is used on its own.
-                File statsFile = new File(path, statsFilename);
-                loadFishStats(statsFile.getPath());  // These first two lines are set apart
-            } else if (Double.isNaN(tankSize)) {
-                tankSize = Double.valueOf(nextLine);
-                if (tankSize <= 0) {
-                    throw new RuntimeException("Illegal tank size: " + tankSize);
-                }
-            } else {  // All other lines are about observers or fish
-                // Any line the observer parser accepts is taken as an observer before it is tried
-                // as a fish line.
-                Observer observer = Observer.buildObserver(nextLine, zero);
-                if (observer != null) {
-                    addObserver(observer);
-                    continue;
-                }
-                // The split keeps at most three pieces, for the formats "fish", "fish N", "S fish"
-                // and "S fish N". "3 Salmon 12" makes three schools of 12. "Salmon 12" fails the
-                // first parse and makes one school of 12. "Salmon" makes one school of random
-                // size.
-                String[] pieces = nextLine.split(" ", 3);
-                // Default values, for if we have only text or text+1 integer argument
-                int numSchools = 1;
-                String fishName = "";
-                Integer numFish = null;
-                // Declared outside the try, to make error-states easier to report
-                try {
-                    numSchools = Integer.valueOf(pieces[0]);
-                    fishName = pieces[1];
-                    if (pieces.length > 2) numFish = Integer.valueOf(pieces[2]);
-                } catch (NumberFormatException e) {  // No leading school count
-                    // The failed parse never assigned numSchools, so it stays at its default of 1.
-                    fishName = pieces[0];
+        try {
+            String nextLine;
+            String statsFilename = "";
+            // NaN marks that the tank size has not been read yet, just as "" marks the stats file. So
+            // the first non-blank line is the stats filename and the second is the tank size.
+            tankSize = Double.NaN;
+            while((nextLine = fin.readLine()) != null) {
+                nextLine = Util.removeComment(nextLine).trim();
+                if (nextLine.length() == 0) {
+                    continue;  // Either skip blank lines or comment lines
+                } else if (statsFilename.equals("")) {
+                    statsFilename = nextLine;
+                    String path = simFile.getParent();
+                    // The stats file is resolved relative to the simulation file's directory. With no
+                    // parent directory, the name is used on its own.
+                    File statsFile = new File(path, statsFilename);
+                    loadFishStats(statsFile.getPath());  // These first two lines are set apart
+                } else if (Double.isNaN(tankSize)) {
+                    tankSize = Double.valueOf(nextLine);
+                    if (tankSize <= 0) {
+                        throw new RuntimeException("Illegal tank size: " + tankSize);
+                    }
+                } else {  // All other lines are about observers or fish
+                    // Any line the observer parser accepts is taken as an observer before it is tried
+                    // as a fish line.
+                    Observer observer = Observer.buildObserver(nextLine, zero);
+                    if (observer != null) {
+                        addObserver(observer);
+                        continue;
+                    }
+                    // The split keeps at most three pieces, for the formats "fish", "fish N", "S fish"
+                    // and "S fish N". "3 Salmon 12" makes three schools of 12. "Salmon 12" fails the
+                    // first parse and makes one school of 12. "Salmon" makes one school of random
+                    // size.
+                    String[] pieces = nextLine.split(" ", 3);
+                    // Default values, for if we have only text or text+1 integer argument
+                    int numSchools = 1;
+                    String fishName = "";
+                    Integer numFish = null;
+                    // Declared outside the try, to make error-states easier to report
                     try {
-                        if (pieces.length > 1) numFish = Integer.valueOf(pieces[1]);
-                    } catch (NumberFormatException e2) {
-                        String error = "The line '" + nextLine + "' is improperly formatted.  The " +
-                                       "format should be '[X] fish [Y]' where X and Y are optional " +
-                                       "integers defining the number of schools and number of fish " +
-                                       "in a school.";
-                        throw new IllegalArgumentException(error);
+                        numSchools = Integer.valueOf(pieces[0]);
+                        fishName = pieces[1];
+                        if (pieces.length > 2) numFish = Integer.valueOf(pieces[2]);
+                    } catch (NumberFormatException e) {  // No leading school count
+                        // The failed parse never assigned numSchools, so it stays at its default of 1.
+                        fishName = pieces[0];
+                        try {
+                            if (pieces.length > 1) numFish = Integer.valueOf(pieces[1]);
+                        } catch (NumberFormatException e2) {
+                            String error = "The line '" + nextLine + "' is improperly formatted.  The " +
+                                           "format should be '[X] fish [Y]' where X and Y are optional " +
+                                           "integers defining the number of schools and number of fish " +
+                                           "in a school.";
+                            throw new IllegalArgumentException(error);
+                        }
+                    }
+                    if (numFish == null) {
+                        // Each school draws its own size and its own home.
+                        for (int i = 0; i < numSchools; ++i) addNewSchool(fishName);
+                    } else {
+                        for (int i = 0; i < numSchools; ++i) addNewSchool(fishName, numFish);
                     }
                 }
-                if (numFish == null) {
-                    // Each school draws its own size and its own home.
-                    for (int i = 0; i < numSchools; ++i) addNewSchool(fishName);
-                } else {
-                    for (int i = 0; i < numSchools; ++i) addNewSchool(fishName, numFish);
-                }
             }
+        } finally {
+            fin.close();
         }
     }
 

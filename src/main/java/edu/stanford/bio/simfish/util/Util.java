@@ -108,8 +108,9 @@ public class Util {
         
             double C = random.nextDouble();
         
-            // Use the quadratic formula to calculate the value of the roots.
-            rotation = (-B + Math.sqrt(B * B + 2*A*C))/A;                
+            // Use the quadratic formula to calculate the value of the roots, in the form without
+            // A in the denominator, so an average of 0 (A = 0) gives C/B rather than 0/0.
+            rotation = 2*C/(B + Math.sqrt(B * B + 2*A*C));                
         } else {
             // Something "closer" to the actual equation.            
             double A = 0.0;

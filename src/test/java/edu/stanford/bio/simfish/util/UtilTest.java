@@ -62,6 +62,8 @@ public class UtilTest extends TestCase {
          // 1.0 and -1.0 take the exact early returns, 0 and pi.
          randomRotationTest(1.0);
          randomRotationTest(0.9);
+         // 0 is the fully random case, where the quadratic's leading term is zero.
+         randomRotationTest(0.0);
          randomRotationTest(0.1);
          randomRotationTest(-0.1);
          randomRotationTest(-0.9);
