@@ -389,7 +389,7 @@ public class SimulationGUI extends JPanel {
                while (sim.stillObserving()) {
  
                   // Increment the clock
-                  sim.incrementClock(0.2);
+                  sim.incrementClock(Simulation.TICK_SIZE);
                   
                   // Update the progress bar
                   double remainingTime = sim.remainingObservationTime();
