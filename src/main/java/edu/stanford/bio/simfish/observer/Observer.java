@@ -183,8 +183,8 @@ public abstract class Observer {
       this.observationRadius = radius;
     }
 
-    public void setObservationAngle(double radius) {
-      this.observationAngle = radius;
+    public void setObservationAngle(double angle) {
+      this.observationAngle = angle;
     }
 
     public void setForgetRadius(double forgetRadius) {
