@@ -56,13 +56,12 @@ class BeltObserver extends Observer {
     setRemainingTime(this.liveTime);
     // just a sanity check
     
-    final double sightReach = observationLength;
     final double halfWidth = beltWidth / 2;
     // The farthest visible point is observationLength ahead of the rear edge and half the width
     // aside. If that point lies past forgetRadius, a fish could be seen and forgotten at the same
     // spot, so it would be recounted every pass. Defaults give sqrt(25*25 + 4*4) ≈ 25.3, which is
     // under 50.
-    if (Math.sqrt(sightReach*sightReach + halfWidth*halfWidth) > forgetRadius) {
+    if (Math.sqrt(observationLength*observationLength + halfWidth*halfWidth) > forgetRadius) {
       throw new IllegalArgumentException("Error: the radius at which the belt observer will forget about fish is less than the furthest fish it can see, so it will see and then forget the same fish over and over.  Try a smaller belt or a larger forgetradius.");
     }
   }
