@@ -48,7 +48,7 @@ public class GeometricVector {
         // The dimension comes from the first vector, so an empty call throws. A later vector with
         // fewer coordinates also throws.
         int dimension = vectors[0].dimension;
-        GeometricVector result = new GeometricVector(vectors[0].dimension);
+        GeometricVector result = new GeometricVector(dimension);
         for (GeometricVector vector: vectors) {
             for (int i = 0; i < dimension; ++i) result.values[i] += vector.values[i];
         }
@@ -64,7 +64,7 @@ public class GeometricVector {
         // The total is divided by the number of vectors. For example, (0,0) and (2,4) average to
         // (1,2).
         double scale = 1.0 / vectors.length;
-        for (int i = 0; i < vectors[0].dimension; ++i) result.values[i] *= scale;
+        for (int i = 0; i < dim; ++i) result.values[i] *= scale;
         return result;
     }
 
